@@ -36,8 +36,7 @@ public class Jsr181HandlerMapping extends org.codehaus.xfire.spring.remoting.Jsr
         if (getServiceFactory() == null)
             setServiceFactory(createServiceFactory());
 
-        ApplicationContext context = getApplicationContext();
-        processBeans(context, getServiceFactory());
+        processBeans(getApplicationContext(), getServiceFactory());
 
     }
 
